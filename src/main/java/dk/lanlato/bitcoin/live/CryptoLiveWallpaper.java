@@ -281,6 +281,10 @@ public class CryptoLiveWallpaper extends ApplicationAdapter implements AndroidWa
     public void offsetChange(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
     }
 
+    @Override
+    public void iconDropped(int x, int y) {
+    }
+
     /**
      * One on-screen bubble. Transaction bubbles drift sideways and rotate; block bubbles
      * (longBubble) rise straight at a fixed speed.
