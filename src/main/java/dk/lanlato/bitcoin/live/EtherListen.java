@@ -1,5 +1,6 @@
 package dk.lanlato.bitcoin.live;
 
+import java.math.BigInteger;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -66,14 +67,17 @@ public class EtherListen extends BlockChainWebSocket {
                 // request details of each pending transaction
                 JSONArray pendingTransactions = (JSONArray)json.getJSONArray("result");
                 for (int i = 0; i < pendingTransactions.length(); i++) {
-                    // The filter result is a list of transaction hashes given as strings.
+                    // The filter result is a list of transaction hashes given as strings; ids
+                    // from 5 up route the replies to the transaction branch below.
                     String pendingTransaction = (String)pendingTransactions.get(i);
-                    String request = "{\"id\": " + i + ", \"method\": \"eth_getTransactionByHash\", \"params\": [\"" + pendingTransaction + "\"], \"jsonrpc\":\"2.0\"}";
+                    String request = "{\"id\": " + (i + 5) + ", \"method\": \"eth_getTransactionByHash\", \"params\": [\"" + pendingTransaction + "\"], \"jsonrpc\":\"2.0\"}";
                     webSocket.send(request);
                 }
             }
             if (json.getInt("id") > 2 && json.has("result")) {
-                json.getJSONObject("result").has("input");
+                // a pending transaction: its value is in wei as hex, 1e18 per coin
+                String wei = json.getJSONObject("result").getString("value");
+                transaction(new BigInteger(wei.substring(2), 16).floatValue() / 1e10f);
             }
         } catch (JSONException e) {
             // ignore
