@@ -12,4 +12,19 @@ public class LiveWallpaperService extends AndroidLiveWallpaperService {
         super.onCreateApplication();
         initialize(new CryptoLiveWallpaper(this, true), new AndroidApplicationConfiguration());
     }
+
+    @Override
+    public Engine onCreateEngine() {
+        return new AndroidWallpaperEngine() {
+            @Override
+            public void onPause() {
+                super.onPause();
+                // libGDX never pauses a wallpaper's listener; hidden, the feed disconnects here, and
+                // resume() reconnects it when the wallpaper shows again.
+                if (visibleEngines == 0) {
+                    app.getApplicationListener().pause();
+                }
+            }
+        };
+    }
 }
