@@ -95,6 +95,7 @@ public class CryptoLiveWallpaper extends ApplicationAdapter implements AndroidWa
         bitmapFont = generator.generateFont(parameter);
         parameter.size = (int) (15 * Gdx.graphics.getDensity());
         bitmapFontLarge = generator.generateFont(parameter);
+        generator.dispose();
     }
 
     private void initPreferences() {
@@ -270,7 +271,11 @@ public class CryptoLiveWallpaper extends ApplicationAdapter implements AndroidWa
     public void dispose() {
         batch.dispose();
         bitmapFont.dispose();
+        bitmapFontLarge.dispose();
+        texRegBubble1.getTexture().dispose();
+        texRegBubble2.getTexture().dispose();
         blockChainSocket.stop();
+        mp.release();
     }
 
     @Override
