@@ -81,8 +81,8 @@ public class CryptoLiveWallpaper extends ApplicationAdapter implements AndroidWa
     }
 
     private void initTextures() {
-        texRegBubble1 = new TextureRegion(new Texture(("bubble1.png")));
-        texRegBubble2 = new TextureRegion(new Texture(("bubble2.png")));
+        texRegBubble1 = new TextureRegion(new Texture("bubble1.png"));
+        texRegBubble2 = new TextureRegion(new Texture("bubble2.png"));
     }
 
     private void initBitmapFont() {
@@ -223,19 +223,19 @@ public class CryptoLiveWallpaper extends ApplicationAdapter implements AndroidWa
         }
 
         Color color = batch.getColor();
-        Iterator<Bubble> bubbleIterable = bubbles.iterator();
-        while (bubbleIterable.hasNext()) {
-            Bubble bubble = bubbleIterable.next();
+        Iterator<Bubble> bubbleIterator = bubbles.iterator();
+        while (bubbleIterator.hasNext()) {
+            Bubble bubble = bubbleIterator.next();
             bubble.calc();
-            float bubleWidth = bubble.textureRegion.getRegionWidth() * bubble.scale;
+            float bubbleWidth = bubble.textureRegion.getRegionWidth() * bubble.scale;
             float bubbleHeight = bubble.textureRegion.getRegionHeight() * bubble.scale;
             // A bubble leaves the list once its lower edge passes the top of the screen, or when
             // its y is NaN, but it is still drawn this frame.
             if ((bubble.y - bubbleHeight > Gdx.graphics.getHeight()) || Float.isNaN(bubble.y)) {
-                bubbleIterable.remove();
+                bubbleIterator.remove();
             }
             // The origin is the bubble's centre, so rotation turns it about its middle.
-            batch.draw(bubble.textureRegion, bubble.x - bubleWidth / 2f, bubble.y - bubbleHeight / 2f, bubleWidth / 2f, bubbleHeight / 2f, bubleWidth, bubbleHeight, 1, 1, bubble.rotation, false);
+            batch.draw(bubble.textureRegion, bubble.x - bubbleWidth / 2f, bubble.y - bubbleHeight / 2f, bubbleWidth / 2f, bubbleHeight / 2f, bubbleWidth, bubbleHeight, 1, 1, bubble.rotation, false);
 
             // Restores full alpha before the label is drawn.
             batch.setColor(color.r, color.g, color.b, 1);
