@@ -45,8 +45,7 @@ public abstract class BlockChainInsightSocket extends BlockChainSocket {
             public void call(Object... args) {
                 // Only JSONObject payloads are handled; any other payload type is ignored.
                 if (args[0] instanceof JSONObject) {
-                    JSONObject jsonObject = (JSONObject) args[0];
-                    onMessage(jsonObject);
+                    onMessage((JSONObject) args[0]);
                 }
             }
         });
@@ -105,8 +104,7 @@ public abstract class BlockChainInsightSocket extends BlockChainSocket {
         JSONObject json;
         try {
             Response response = okHttpClient.newCall(request).execute();
-            String responseAsString = response.body().string();
-            json = new JSONObject(responseAsString);
+            json = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
             // A network or parse failure returns an empty object instead of throwing.
             json = new JSONObject();

@@ -65,7 +65,7 @@ public class EtherListen extends BlockChainWebSocket {
             }
             if (json.getInt("id") == 4) {
                 // request details of each pending transaction
-                JSONArray pendingTransactions = (JSONArray)json.getJSONArray("result");
+                JSONArray pendingTransactions = json.getJSONArray("result");
                 for (int i = 0; i < pendingTransactions.length(); i++) {
                     // The filter result is a list of transaction hashes given as strings; ids
                     // from 5 up route the replies to the transaction branch below.
