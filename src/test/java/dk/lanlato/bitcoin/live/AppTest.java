@@ -26,11 +26,13 @@ public class AppTest {
     private Phone phone;
     private Feeds feeds;
 
-    private void start(boolean wallpaper, String coin, String min, boolean stats) throws Exception {
+    /** Starts the app on Bitcoin and waits for its feed's subscription. */
+    private void start(boolean wallpaper, String min, boolean stats) throws Exception {
         feeds = Feeds.get();
-        Phone.settings(coin, min, stats);
+        Phone.settings("1", min, stats);
         phone = new Phone();
         phone.start(wallpaper);
+        feeds.await("btc blocks_sub");
     }
 
     @After
@@ -42,8 +44,7 @@ public class AppTest {
 
     @Test
     public void wallpaperDrawsTransactionsAndBlocksWithoutSound() throws Exception {
-        start(true, "1", "0.00", false);
-        feeds.await("btc blocks_sub");
+        start(true, "0.00", false);
         feeds.send("btc tx 50000000");
         feeds.send("btc block 800000 1250000");
         assertEquals(Set.of("0.50", "#800000 1.25MB"), Set.copyOf(phone.bubbles(2)));
@@ -52,8 +53,7 @@ public class AppTest {
 
     @Test
     public void appPlaysBlopPerEventAndATapOpensTheSettings() throws Exception {
-        start(false, "1", "0.00", false);
-        feeds.await("btc blocks_sub");
+        start(false, "0.00", false);
         feeds.send("btc block 800000 1250000");
         assertEquals(List.of("#800000 1.25MB"), phone.bubbles(1));
         assertTrue(phone.app.mp.isPlaying());
@@ -83,8 +83,7 @@ public class AppTest {
 
     @Test
     public void changedCoinBuildsItsFeedWhichConnectsWhenTheWallpaperShowsAgain() throws Exception {
-        start(true, "1", "0.00", false);
-        feeds.await("btc blocks_sub");
+        start(true, "0.00", false);
         phone.visible(false);
         feeds.await("btc closed");
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
@@ -98,8 +97,7 @@ public class AppTest {
 
     @Test
     public void transactionsBelowTheMinimumAreNeitherDrawnNorCounted() throws Exception {
-        start(true, "1", "1", false);
-        feeds.await("btc blocks_sub");
+        start(true, "1", false);
         feeds.send("btc tx 50000000 200000000");
         assertEquals(List.of("2.00"), phone.bubbles(1));
         assertEquals(List.of(), phone.frame());
@@ -108,8 +106,7 @@ public class AppTest {
 
     @Test
     public void statisticsShowLargestVolumeBlocksAndRate() throws Exception {
-        start(true, "1", "0.00", true);
-        feeds.await("btc blocks_sub");
+        start(true, "0.00", true);
         feeds.send("btc tx 50000000 200000000000");
         feeds.send("btc block 800000 1250000");
         phone.bubbles(3);
@@ -122,8 +119,7 @@ public class AppTest {
 
     @Test
     public void hiddenAppDisconnectsAndReconnectsOnceWhenShown() throws Exception {
-        start(false, "1", "0.00", false);
-        feeds.await("btc blocks_sub");
+        start(false, "0.00", false);
         phone.visible(false);
         feeds.await("btc closed");
         phone.visible(true);
